@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,7 +23,7 @@ import com.skillz.util.SkillzRandom;
 
 import java.math.BigDecimal;
 
-public class SkillzGameActivity extends SkillzActivity {
+public class SkillzGameActivity extends SkillzActivity implements SensorEventListener {
 
 
     String mode ="sc";
@@ -150,11 +152,39 @@ public class SkillzGameActivity extends SkillzActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (sensorSupported) sensorManager.registerListener(this, sensorManager.getDefaultSensor(sensoreType), SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float[] rotationMatrix = new float[9];
+        SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
+        double[] orientation = convertFloatsToDoubles(SensorManager.getOrientation(rotationMatrix, new float[3]));
+        azimuth = orientation[0];
+        pitch = orientation[1];
+        tilt = orientation[2];
+
+        // re-centre the tilt on the first event and with each new pack
+        if (firstSensorEvent || setOffset) {
+            pitchOffset = pitch;
+            tiltOffset = tilt;
+            firstSensorEvent = false;
+            setOffset = false;
+        }
+
+        xAccel = (float) (tilt - tiltOffset);
+        yAccel = (float) (pitch - pitchOffset);
+        updateBall();
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private void updateBall() {

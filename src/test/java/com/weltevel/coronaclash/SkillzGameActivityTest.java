@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,7 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.function.IntConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkillzGameActivityTest {
@@ -79,6 +88,33 @@ public class SkillzGameActivityTest {
         assertEquals("javascript:deviceTilted('west')", sent(game));
         swipe(game, 100, 150);
         assertEquals("javascript:deviceTilted('west')", sent(game));
+    }
+
+    @Test
+    public void tiltSendsItsDirectionOncePerDelayFromTheCentreOfEachPack() throws InterruptedException {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        sensors.addSensor(sensor);
+        SkillzGameActivity game = open();
+        // a roll of 0.2 rad to the right (1), to the left (-1) or none (0)
+        IntConsumer roll = side -> sensors.sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(sensor, new float[] {0, (float) Math.sin(0.1 * side), 0}).build());
+
+        // updateBall keeps the real time of the last handled event
+        roll.accept(0);
+        Thread.sleep(1001);
+        roll.accept(1);
+        assertEquals("javascript:deviceTilted('east')", sent(game));
+        roll.accept(-1);
+        assertEquals("javascript:deviceTilted('east')", sent(game));
+        Thread.sleep(1001);
+        roll.accept(-1);
+        assertEquals("javascript:deviceTilted('west')", sent(game));
+
+        game.si.getNextItems();
+        Thread.sleep(1001);
+        roll.accept(-1);
+        assertTrue(sent(game).startsWith("javascript:packCreated"));
     }
 
     @Test
