@@ -12,16 +12,21 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.function.IntConsumer;
 
@@ -63,6 +68,23 @@ public class SkillzGameActivityTest {
     public void loadsTheGameWithFirstTrueOnlyOnTheFirstRun() {
         assertEquals("https://game-host.example/?colors=2&ranges=4&size=4&init=3&mode=sc&first=true", sent(open()));
         assertTrue(sent(open()).endsWith("&mode=sc&first=false"));
+    }
+
+    @Implements(WebView.class)
+    public static class ShadowDebuggedWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDebuggedWebView.class)
+    public void aReleaseBuildKeepsWebContentsDebuggingOff() {
+        open();
+        assertEquals(Boolean.FALSE, ShadowDebuggedWebView.debugging);
     }
 
     @Test
