@@ -35,7 +35,7 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
     private long lastSensorCall = System.currentTimeMillis();
     private int sensorDelay = 1000;
     private float sensorSensitivity = (float)0.01;
-    private int sensoreType = Sensor.TYPE_ROTATION_VECTOR;
+    private int sensorType = Sensor.TYPE_ROTATION_VECTOR;
 
     public boolean setOffset = true;
 
@@ -101,7 +101,7 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_skillz_game);
 
-        if(sensorManager.getSensorList(sensoreType).size() > 0) sensorSupported = true;
+        if(sensorManager.getSensorList(sensorType).size() > 0) sensorSupported = true;
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
@@ -153,7 +153,7 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
     @Override
     protected void onStart() {
         super.onStart();
-        if (sensorSupported) sensorManager.registerListener(this, sensorManager.getDefaultSensor(sensoreType), SensorManager.SENSOR_DELAY_GAME);
+        if (sensorSupported) sensorManager.registerListener(this, sensorManager.getDefaultSensor(sensorType), SensorManager.SENSOR_DELAY_GAME);
     }
 
     @Override
