@@ -34,7 +34,7 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
     private SensorManager sensorManager;
     private long lastSensorCall = System.currentTimeMillis();
     private int sensorDelay = 1000;
-    private float sensorSensitivity = (float)0.01;
+    private float sensorSensitivity = 0.01f;
     private int sensorType = Sensor.TYPE_ROTATION_VECTOR;
 
     public boolean setOffset = true;
@@ -110,7 +110,7 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
         String skillsAssessmentFlag = sharedPreferences.getString("first", "");
 
 
-        mWebView = (CustomWebView) findViewById(R.id.mSkillzWebView);
+        mWebView = findViewById(R.id.mSkillzWebView);
 
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setJavaScriptEnabled(true);

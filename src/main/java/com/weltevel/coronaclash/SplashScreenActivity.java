@@ -45,8 +45,8 @@ public class SplashScreenActivity extends SkillzActivity implements View.OnClick
         } catch (final Exception e) {
         }
 
-        mSkillzButton = (Button) findViewById(R.id.mSkillzButton);
-        mLogo = (ImageView) findViewById(R.id.imageView);
+        mSkillzButton = findViewById(R.id.mSkillzButton);
+        mLogo = findViewById(R.id.imageView);
         mLogo.setClickable(true);
         mLogo.setOnClickListener(this);
 
