@@ -365,22 +365,16 @@ public class SkillzGameActivity extends SkillzActivity implements SensorEventLis
 
 		@JavascriptInterface
         public void updateScore(int sc) {
-            String callName="updateScore";
-            Log.v("mylog", "Interface "+callName+" called : sc = "+sc);
+            Log.v("mylog", "Interface updateScore called : sc = "+sc);
 
-            BigDecimal yourScore =  new BigDecimal(sc);
-
-            Skillz.updatePlayersCurrentScore(parentActivity,yourScore);
+            Skillz.updatePlayersCurrentScore(parentActivity,new BigDecimal(sc));
         }
 
         @JavascriptInterface
         public void reportScore(int sc) {
-            String callName="reportScore";
-            Log.v("mylog", "Interface "+callName+" called : sc = "+sc);
+            Log.v("mylog", "Interface reportScore called : sc = "+sc);
 
-            BigDecimal yourScore =  new BigDecimal(sc);
-
-            Skillz.reportScore(parentActivity,yourScore);
+            Skillz.reportScore(parentActivity,new BigDecimal(sc));
         }
 
     }
